@@ -1,0 +1,7 @@
+package kd.bos.dataentity.metadata;
+
+public interface IDataEntityProperty {
+	String getName();
+
+	IDataEntityType getParent();
+}

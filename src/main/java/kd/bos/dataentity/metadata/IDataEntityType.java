@@ -1,0 +1,7 @@
+package kd.bos.dataentity.metadata;
+
+public interface IDataEntityType {
+	String getName();
+
+	IDataEntityType getParent();
+}

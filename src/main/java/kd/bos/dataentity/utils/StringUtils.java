@@ -1,0 +1,7 @@
+package kd.bos.dataentity.utils;
+
+public class StringUtils {
+	public static boolean isEmpty(String value) {
+		return value == null || value.isEmpty();
+	}
+}

@@ -1,0 +1,5 @@
+package kd.bos.entity.datamodel;
+
+public enum RaiseEventType {
+	FieldChanged
+}

@@ -1,0 +1,5 @@
+package kd.bos.logging;
+
+public interface Log {
+	void info(String message);
+}

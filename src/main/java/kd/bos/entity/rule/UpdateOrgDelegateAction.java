@@ -57,9 +57,7 @@ public class UpdateOrgDelegateAction extends BRAction {
 	public void execute(BRExecuteContext executeContext) {
 		// A FieldChanged event switches to override mode, so delegate fields are overwritten even
 		// when they already have a value; other events only fill empty fields.
-		if (executeContext._raiseEventTypeFlag == RaiseEventType.FieldChanged) {
-			overrideVal = true;
-		}
+		overrideVal = executeContext._raiseEventTypeFlag == RaiseEventType.FieldChanged;
 		// Without a source field name, no delegate field can be matched, so the rule stops here.
 		if (StringUtils.isEmpty(this.orgField)) {
 			log.info("orgField 为空");

@@ -83,6 +83,15 @@ public class UpdateOrgDelegateActionTest {
 		run(model, "org", RaiseEventType.FieldChanged, header);
 		assertEquals("Depot", model.getValue("settleorg", -1, -1));
 		assertEquals("Depot", model.getValue("entryorg", 0, -1));
+
+		UpdateOrgDelegateAction action = new UpdateOrgDelegateAction();
+		action.setParameter(Map.of("orgField", "org"));
+		BRExecuteContext changed = new BRExecuteContext(model, List.of(header));
+		changed._raiseEventTypeFlag = RaiseEventType.FieldChanged;
+		action.execute(changed);
+		model.setValue("org", "HQ");
+		action.execute(new BRExecuteContext(model, List.of(header)));
+		assertEquals("Depot", model.getValue("settleorg", -1, -1));
 	}
 
 	@Test

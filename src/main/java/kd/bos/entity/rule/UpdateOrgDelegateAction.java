@@ -92,7 +92,7 @@ public class UpdateOrgDelegateAction extends BRAction {
 		IDataModel model = executeContext.getModel();
 		// The source property's parent (entity, entry or subentry) selects the branch taken in
 		// setDelegateOrgValue.
-		IDataEntityProperty srcProp = (IDataEntityProperty)model.getDataEntityType().getAllFields().get(this.orgField);
+		IDataEntityProperty srcProp = model.getDataEntityType().getAllFields().get(this.orgField);
 		if (srcProp == null) {
 			return;
 		}
